@@ -244,10 +244,10 @@ public final class MapSection implements Comparable {
             for (final Iterator j = derivedSymbols.iterator(); j.hasNext();) {
                 final MapSymbol innerSymbol = (MapSymbol) j.next();
                 if (innerSymbol.getAddress().isAtLeast(derivedSymbol.getAddress())) {
-                    if (innerSymbol.getAddress().plus(innerSymbol.getDeclaredSize()).isGreaterThan(derivedSymbol.getAddress()))
+                    if (innerSymbol.getAddress().isLessThan(derivedSymbol.getAddress().plus(derivedSymbol.getDeclaredSize())))
                         continue derivedLoop;
                 } else {
-                    if (innerSymbol.getAddress().isLessThan(derivedSymbol.getAddress().plus(derivedSymbol.getDeclaredSize())))
+                    if (innerSymbol.getAddress().plus(innerSymbol.getDeclaredSize()).isGreaterThan(derivedSymbol.getAddress()))
                         continue derivedLoop;
                 }
             }
