@@ -59,9 +59,7 @@ public final class ElfFile {
         sections = new ElfSection[shnum];
         for (int i = 0; i < shnum; i++) {
             final int header = shoff + i * shentsize;
-            // sh_link names the string table of a symbol table
-            final int strings = buffer.getInt(shoff + buffer.getInt(header + 24) * shentsize + 16);
-            sections[i] = readSection(buffer, header, readString(data, names + buffer.getInt(header)), strings);
+            sections[i] = readSection(buffer, shoff, shentsize, header, readString(data, names + buffer.getInt(header)));
         }
 
         programHeaders = new ProgramHeader[phnum];
@@ -82,7 +80,8 @@ public final class ElfFile {
         }
     }
 
-    private ElfSection readSection(final ByteBuffer buffer, final int header, final byte[] name, final int strings) {
+    private ElfSection readSection(final ByteBuffer buffer, final int shoff, final int shentsize, final int header,
+                                   final byte[] name) {
         final int type = buffer.getInt(header + 4);
         final int flags = buffer.getInt(header + 8);
         final Address address = new ConstAddress(buffer.getInt(header + 12));
@@ -95,6 +94,8 @@ public final class ElfFile {
                 return new NoBitsSection(name, flags, address, size);
             case SHT_SYMTAB:
             case SHT_DYNSYM:
+                // sh_link names the string table of the symbol names
+                final int strings = buffer.getInt(shoff + buffer.getInt(header + 24) * shentsize + 16);
                 final ElfSymbol[] symbols = new ElfSymbol[size / SYMBOL_SIZE];
                 for (int i = 0; i < symbols.length; i++) {
                     final int entry = offset + i * SYMBOL_SIZE;
