@@ -76,7 +76,7 @@ public abstract class BlockGroup implements Comparable {
             return false;
 
         final BlockGroup o = (BlockGroup) object;
-        return getAddress() == o.getAddress();
+        return getAddress().isSameAs(o.getAddress());
     }
 
     @Override

@@ -312,7 +312,7 @@ public final class MapSection implements Comparable {
             return false;
 
         final MapSection section = (MapSection) object;
-        return segmentAddress == section.segmentAddress && offset == section.offset;
+        return segmentAddress.isSameAs(section.segmentAddress) && offset == section.offset;
     }
 
     @Override

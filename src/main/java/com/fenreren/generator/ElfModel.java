@@ -109,7 +109,7 @@ public final class ElfModel implements ElfVisitor {
             programHeader.accept(this);
         }
 
-        // Visit the symbol table last
+        // Visit the symbol table, if the file has one, last
         SymbolTable symbolTable = null;
         // Sections are visited before the symbol table so that every allocable section is
         // registered before findSection looks it up. If there are several symbol tables, only the
@@ -122,7 +122,8 @@ public final class ElfModel implements ElfVisitor {
             else
                 entry.accept(this);
         }
-        symbolTable.accept(this);
+        if (symbolTable != null)
+            symbolTable.accept(this);
         // Layout runs only after every symbol has been placed. It adds default symbols to empty
         // sections and sizes each symbol from the address of the one after it.
         for (final Iterator i = segments.iterator(); i.hasNext();) {

@@ -109,7 +109,7 @@ public final class LscMapWriter {
                             setAttribute(document, block, "inputUnit", "0");
                             setAttribute(document, block, "startAddress", symbol.getValueText());
                             setAttribute(document, block, "relocStartAddress", symbol.getValueText());
-                            setIntAttribute(document, block, "imageSize", section.isInitialized() ? 0 : symbol.getSize());
+                            setIntAttribute(document, block, "imageSize", section.isInitialized() ? symbol.getSize() : 0);
                             setIntAttribute(document, block, "memSize", symbol.getSize());
                             // The comment child makes each block serialize with an opening and a
                             // closing tag.

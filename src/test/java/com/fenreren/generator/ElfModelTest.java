@@ -73,6 +73,16 @@ class ElfModelTest {
     }
 
     @Test
+    void buildsTheMapOfAnImageWithoutSymbolTable() throws IOException {
+        final ElfModel model = new ElfModel();
+        new ElfFile(new File("src/test/resources/sample-stripped.elf")).accept(model);
+        final List names = new ArrayList();
+        for (final Iterator i = model.getSymbols().iterator(); i.hasNext();)
+            names.add(((MapSymbol) i.next()).getName());
+        assertEquals(List.of(".text", ".data", ".bss"), names);
+    }
+
+    @Test
     void regionNamesAndUnsignedAddresses() {
         final MapSection section = new MapSection(new ElfModel(), new ConstAddress(0), "s", 0, true);
         final MapSymbol compound = new DerivedSymbol(section, "Image$$ER_RO$$Base", new ConstAddress(0), 0);

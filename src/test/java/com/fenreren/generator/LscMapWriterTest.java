@@ -46,12 +46,17 @@ class LscMapWriterTest {
             targets.put(symbol.getAttribute("name") + "@" + symbol.getAttribute("value"), symbol.getAttribute("target"));
         }
         final NodeList blocks = document.getElementsByTagName("block");
+        final Map imageSizes = new HashMap();
         assertEquals(symbols.getLength(), blocks.getLength());
         for (int i = 0; i < blocks.getLength(); i++) {
             final Element block = (Element) blocks.item(i);
             assertEquals(targets.get(block.getAttribute("name") + "@" + block.getAttribute("startAddress")),
                     block.getAttribute("id"));
+            imageSizes.put(block.getAttribute("name"), block.getAttribute("imageSize"));
         }
+        // Initialised data takes its size in the image, uninitialised data none
+        assertEquals("4", imageSizes.get("first"));
+        assertEquals("0", imageSizes.get("counter"));
     }
 
     @Test
