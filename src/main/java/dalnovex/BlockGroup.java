@@ -1,5 +1,7 @@
 package dalnovex;
 
+import com.fenreren.generator.ElfModel;
+
 import java.util.Iterator;
 import java.util.NavigableSet;
 import java.util.Set;
@@ -11,16 +13,16 @@ import java.util.TreeSet;
  */
 public abstract class BlockGroup implements Comparable {
 
-    private final com.fenreren.generator.ElfModel owner;
+    private final ElfModel owner;
     private NavigableSet sections = new TreeSet();
 
-    public BlockGroup(final com.fenreren.generator.ElfModel owner) {
+    public BlockGroup(final ElfModel owner) {
         this.owner = owner;
     }
 
     public abstract int getSize();
 
-    protected com.fenreren.generator.ElfModel getOwner() {
+    protected ElfModel getOwner() {
         return owner;
     }
 

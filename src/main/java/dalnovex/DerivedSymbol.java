@@ -1,11 +1,13 @@
 package dalnovex;
 
+import com.fenreren.generator.ElfModel;
+
 /**
  * A range of a section that becomes a section of its own when the section is laid out.
  */
 public final class DerivedSymbol extends MapSymbol {
 
-    public DerivedSymbol(final com.fenreren.generator.ElfModel owner, final ElfSymbol symbol) {
+    public DerivedSymbol(final ElfModel owner, final ElfSymbol symbol) {
         super(owner, symbol);
     }
 

@@ -1,5 +1,7 @@
 package dalnovex;
 
+import com.fenreren.generator.ElfModel;
+
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.NavigableSet;
@@ -12,7 +14,7 @@ import java.util.TreeSet;
  */
 public final class MapSection implements Comparable {
 
-    private final com.fenreren.generator.ElfModel owner;
+    private final ElfModel owner;
     private final Address segmentAddress;
     /**
      * -1 means not set; getSegmentOffset throws until setSegmentOffset is called.
@@ -25,7 +27,7 @@ public final class MapSection implements Comparable {
     private final NavigableSet symbols = new TreeSet();
     private final SymbolSet derivedSymbols = new SymbolSet();
 
-    public MapSection(final com.fenreren.generator.ElfModel owner, final ElfSection section) {
+    public MapSection(final ElfModel owner, final ElfSection section) {
         this.owner = owner;
 
         segmentAddress = section.getSegmentAddress();
@@ -57,7 +59,7 @@ public final class MapSection implements Comparable {
         this.initialized = initialized;
     }
 
-    public MapSection(final com.fenreren.generator.ElfModel owner,
+    public MapSection(final ElfModel owner,
                     final Address segmentAddress,
                     final String name,
                     final int offset,
@@ -69,7 +71,7 @@ public final class MapSection implements Comparable {
         this.initialized = initialized;
     }
 
-    public com.fenreren.generator.ElfModel getOwner() {
+    public ElfModel getOwner() {
         return owner;
     }
 

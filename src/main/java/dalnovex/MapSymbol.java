@@ -1,5 +1,7 @@
 package dalnovex;
 
+import com.fenreren.generator.ElfModel;
+
 /**
  * A symbol of the memory map: its owner, name, address and declared size. Symbols are ordered by
  * address, then by name. Region symbols are named as the ARM linker names them, such as
@@ -13,12 +15,12 @@ public abstract class MapSymbol implements Comparable {
     private static final int STT_FUNC = 2;
     private static final int STT_SECTION = 3;
 
-    private final com.fenreren.generator.ElfModel owner;
+    private final ElfModel owner;
     private final String name;
     private final Address address;
     private final int declaredSize;
 
-    protected MapSymbol(final com.fenreren.generator.ElfModel owner, final ElfSymbol symbol) {
+    protected MapSymbol(final ElfModel owner, final ElfSymbol symbol) {
         // The owner is set first: toAddress may read it.
         this.owner = owner;
         name = new String(symbol.getName());
@@ -33,7 +35,7 @@ public abstract class MapSymbol implements Comparable {
         this(section.getOwner(), section.getName(), section.getSegmentAddress(), 0);
     }
 
-    protected MapSymbol(final com.fenreren.generator.ElfModel owner,
+    protected MapSymbol(final ElfModel owner,
                         final String name,
                         final Address address,
                         final int declaredSize) {
@@ -47,7 +49,7 @@ public abstract class MapSymbol implements Comparable {
         return symbol.getValue();
     }
 
-    public com.fenreren.generator.ElfModel getOwner() {
+    public ElfModel getOwner() {
         return owner;
     }
 

@@ -1,5 +1,7 @@
 package dalnovex;
 
+import com.fenreren.generator.ElfModel;
+
 import java.util.Iterator;
 
 /**
@@ -8,7 +10,7 @@ import java.util.Iterator;
  */
 public final class SectionGroup extends BlockGroup {
 
-    public SectionGroup(final com.fenreren.generator.ElfModel owner) {
+    public SectionGroup(final ElfModel owner) {
         super(owner);
     }
 

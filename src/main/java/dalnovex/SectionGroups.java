@@ -1,5 +1,7 @@
 package dalnovex;
 
+import com.fenreren.generator.ElfModel;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -10,10 +12,10 @@ import java.util.List;
  */
 public final class SectionGroups {
 
-    private final com.fenreren.generator.ElfModel owner;
+    private final ElfModel owner;
     private final List groups = new ArrayList();
 
-    public SectionGroups(final com.fenreren.generator.ElfModel owner) {
+    public SectionGroups(final ElfModel owner) {
         this.owner = owner;
     }
 

@@ -1,5 +1,7 @@
 package dalnovex;
 
+import com.fenreren.generator.ElfModel;
+
 public final class SectionSymbol extends MapSymbol {
 
     /**
@@ -7,7 +9,7 @@ public final class SectionSymbol extends MapSymbol {
      */
     private int size = -1;
 
-    public SectionSymbol(final com.fenreren.generator.ElfModel owner, final ElfSymbol symbol) {
+    public SectionSymbol(final ElfModel owner, final ElfSymbol symbol) {
         super(owner, symbol);
         if (!isAllocable(symbol)) {
             throw new IllegalArgumentException("The given symbol is not allocable");

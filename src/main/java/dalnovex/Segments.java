@@ -1,5 +1,7 @@
 package dalnovex;
 
+import com.fenreren.generator.ElfModel;
+
 import java.util.ArrayList;
 
 /**
@@ -11,9 +13,9 @@ public final class Segments extends ArrayList {
     // PT_LOAD
     private static final int PT_LOAD = 1;
 
-    private final com.fenreren.generator.ElfModel owner;
+    private final ElfModel owner;
 
-    public Segments(final com.fenreren.generator.ElfModel owner) {
+    public Segments(final ElfModel owner) {
         this.owner = owner;
     }
 

@@ -54,7 +54,7 @@ public final class LscMapWriter {
             final DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
             final Document document = documentBuilder.newDocument();
 
-            final org.w3c.dom.Element lscmap = document.createElement("lscmap");
+            final Element lscmap = document.createElement("lscmap");
             document.appendChild(lscmap);
 
             Attr attribute = document.createAttribute("name");
