@@ -50,15 +50,15 @@ public abstract class BlockGroup implements Comparable {
     }
 
     public void layout() {
-        final NavigableSet temp = new TreeSet();
+        final NavigableSet expanded = new TreeSet();
         // Every section is drained and expanded, and the results replace the original set in a
         // fresh sorted set.
         while (!sections.isEmpty()) {
             final MapSection section = (MapSection) sections.pollFirst();
-            SectionExpander collection = new SectionExpander(section);
-            temp.addAll(collection.expand());
+            SectionExpander expander = new SectionExpander(section);
+            expanded.addAll(expander.expand());
         }
-        sections = temp;
+        sections = expanded;
         // Give every section a symbol and set the symbol sizes
         for (final Iterator i = sections.iterator(); i.hasNext();) {
             final MapSection section = (MapSection) i.next();

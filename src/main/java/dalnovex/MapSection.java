@@ -177,66 +177,66 @@ public final class MapSection implements Comparable {
      * an already known derived symbol.
      */
     public void computeDerivedSymbols() {
-        final SymbolSet tmpResults = new SymbolSet();
+        final SymbolSet candidates = new SymbolSet();
 
         symbolsScan:
         for (Iterator i = symbols.iterator(); i.hasNext();) {
-            final MapSymbol sSymbol = (MapSymbol) i.next();
+            final MapSymbol symbol = (MapSymbol) i.next();
 
-            if (sSymbol.getName().equals("__icetea__HEAP_1DISPLAY_1STACK$$Limit")) {
+            if (symbol.getName().equals("__icetea__HEAP_1DISPLAY_1STACK$$Limit")) {
                 System.out.println("");
             }
             // Only region start symbols open a derived symbol, so the region end test below never
             // decides anything.
-            if (!sSymbol.isRegionStart())
+            if (!symbol.isRegionStart())
                 continue;
 
-            if (sSymbol.isRegionStart() || sSymbol.isRegionEnd()) {
-                final String derivedName = sSymbol.getRegionName();
+            if (symbol.isRegionStart() || symbol.isRegionEnd()) {
+                final String derivedName = symbol.getRegionName();
 
                 // Compound symbols whose region name contains "$$" do not produce a derived
                 // symbol.
-                if (sSymbol.isCompound() && derivedName.contains("$$"))
+                if (symbol.isCompound() && derivedName.contains("$$"))
                     continue;
 
-                MapSymbol baseSymbol = null;
+                MapSymbol endSymbol = null;
                 // The first region end symbol with the same region name, in set order, closes the
                 // region.
                 for (final Iterator i2 = symbols.iterator(); i2.hasNext();) {
-                    final MapSymbol possibleBaseSymbol = (MapSymbol) i2.next();
-                    if (possibleBaseSymbol.isRegionEnd() && derivedName.equals(possibleBaseSymbol.getRegionName())) {
-                        baseSymbol = possibleBaseSymbol;
+                    final MapSymbol possibleEndSymbol = (MapSymbol) i2.next();
+                    if (possibleEndSymbol.isRegionEnd() && derivedName.equals(possibleEndSymbol.getRegionName())) {
+                        endSymbol = possibleEndSymbol;
                         break;
                     }
                 }
 
-                if (baseSymbol != null) {
+                if (endSymbol != null) {
                     // For example, a start at 0x100 and an end at 0x140 give a distance of 0x40
                     // bytes.
-                    final int distance = baseSymbol.getAddress().intValue() - sSymbol.getAddress().intValue();
+                    final int distance = endSymbol.getAddress().intValue() - symbol.getAddress().intValue();
                     // Don't add 0-sized derived symbols
                     if (distance != 0) {
-                        final MapSymbol derivedSymbol = new DerivedSymbol(this, derivedName, sSymbol.getAddress(), distance);
+                        final MapSymbol derivedSymbol = new DerivedSymbol(this, derivedName, symbol.getAddress(), distance);
                         // A new candidate evicts the earlier candidates it covers. If an earlier
                         // candidate covers it, this start symbol is dropped, and candidates
                         // already evicted in this pass stay evicted.
-                        for (final Iterator i2 = tmpResults.iterator(); i2.hasNext();) {
-                            final MapSymbol tmpResultSymbol = (MapSymbol) i2.next();
-                            if (derivedSymbol.covers(tmpResultSymbol)) {
+                        for (final Iterator i2 = candidates.iterator(); i2.hasNext();) {
+                            final MapSymbol candidate = (MapSymbol) i2.next();
+                            if (derivedSymbol.covers(candidate)) {
                                 i2.remove();
                             } else {
-                                if (tmpResultSymbol.covers(derivedSymbol)) {
+                                if (candidate.covers(derivedSymbol)) {
                                     continue symbolsScan;
                                 }
                             }
                         }
-                        tmpResults.add(derivedSymbol);
+                        candidates.add(derivedSymbol);
                     }
                 }
             }
         }
         derivedLoop:
-        for (Iterator i = tmpResults.iterator(); i.hasNext();) {
+        for (Iterator i = candidates.iterator(); i.hasNext();) {
             final DerivedSymbol derivedSymbol = (DerivedSymbol) i.next();
             if (derivedSymbol == null)
                 throw new NullPointerException("Cannot add a null symbol");
@@ -244,12 +244,12 @@ public final class MapSection implements Comparable {
             // derived symbol. For example, an existing symbol at 0x100 of size 0x10 rejects a
             // candidate at 0xF8 of size 0x10, because 0x100 < 0x108.
             for (final Iterator j = derivedSymbols.iterator(); j.hasNext();) {
-                final MapSymbol innerSymbol = (MapSymbol) j.next();
-                if (innerSymbol.getAddress().isAtLeast(derivedSymbol.getAddress())) {
-                    if (innerSymbol.getAddress().isLessThan(derivedSymbol.getAddress().plus(derivedSymbol.getDeclaredSize())))
+                final MapSymbol existingSymbol = (MapSymbol) j.next();
+                if (existingSymbol.getAddress().isAtLeast(derivedSymbol.getAddress())) {
+                    if (existingSymbol.getAddress().isLessThan(derivedSymbol.getAddress().plus(derivedSymbol.getDeclaredSize())))
                         continue derivedLoop;
                 } else {
-                    if (innerSymbol.getAddress().plus(innerSymbol.getDeclaredSize()).isGreaterThan(derivedSymbol.getAddress()))
+                    if (existingSymbol.getAddress().plus(existingSymbol.getDeclaredSize()).isGreaterThan(derivedSymbol.getAddress()))
                         continue derivedLoop;
                 }
             }
@@ -297,9 +297,9 @@ public final class MapSection implements Comparable {
             Iterator j = symbols.iterator();
             SectionSymbol symbol = (SectionSymbol) j.next();
             while (j.hasNext()) {
-                final SectionSymbol symbol2 = (SectionSymbol) j.next();
-                symbol.setSize(symbol2.getAddress().minus(symbol.getAddress()).intValue());
-                symbol = symbol2;
+                final SectionSymbol nextSymbol = (SectionSymbol) j.next();
+                symbol.setSize(nextSymbol.getAddress().minus(symbol.getAddress()).intValue());
+                symbol = nextSymbol;
             }
             symbol.setSize(segmentAddress.plus(getPaddedOffset()).minus(symbol.getAddress()).intValue());
         }

@@ -85,7 +85,7 @@ public final class ElfModel implements ElfVisitor {
      * Returns the segments and the section groups in one set, ordered by BlockGroup order
      * (address, then size).
      */
-    public Set getAllSymbols() {
+    public Set getBlockGroups() {
         Set set = new TreeSet();
         set.addAll(segments);
         set.addAll(sectionGroups.getGroups());
@@ -152,10 +152,10 @@ public final class ElfModel implements ElfVisitor {
             boolean placed = false;
             final MapSection section = findSection(symbol.getSection());
             if (section != null) {
-                final SectionSymbol frameworkSymbol = new SectionSymbol(this, symbol);
+                final SectionSymbol sectionSymbol = new SectionSymbol(this, symbol);
                 // Because of the short-circuit, the section is not touched when the symbol is
                 // already in the global set.
-                placed = symbols.tryAdd(frameworkSymbol) && section.addSymbol(frameworkSymbol);
+                placed = symbols.tryAdd(sectionSymbol) && section.addSymbol(sectionSymbol);
             }
             if (!placed)
                 reportUnplacedSymbol(symbol);
@@ -186,9 +186,9 @@ public final class ElfModel implements ElfVisitor {
         if (MapSection.isAllocable(section)) {
             final MapSection dummy = new MapSection(this, section);
             for (final Iterator s = allSections.iterator(); s.hasNext();) {
-                final MapSection ss = (MapSection) s.next();
-                if (ss.equals(dummy))
-                    return ss;
+                final MapSection candidate = (MapSection) s.next();
+                if (candidate.equals(dummy))
+                    return candidate;
             }
         }
         return null;

@@ -46,9 +46,9 @@ public final class LscMapWriter {
     private int targetCounter = 0;
     private int symbolCounter = 0;
 
-    public void writeMap(final ElfModel file,
-                         final String sourcePath,
-                         final ErrorHandler errorLog) {
+    public void writeMap(final ElfModel model,
+                         final String outputPath,
+                         final ErrorHandler errorHandler) {
         try {
             final DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             final DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
@@ -67,7 +67,7 @@ public final class LscMapWriter {
             setAttribute(document, inputUnit, "id", "0");
 
             // Write symbols
-            for (final Iterator i = file.getSymbols().iterator(); i.hasNext();) {
+            for (final Iterator i = model.getSymbols().iterator(); i.hasNext();) {
                 final SectionSymbol symbol = (SectionSymbol) i.next();
 
                 final Element symbolElement = document.createElement("symbol");
@@ -82,7 +82,7 @@ public final class LscMapWriter {
             }
 
             // Write segments and their content
-            for (final Iterator i = file.getAllSymbols().iterator(); i.hasNext();) {
+            for (final Iterator i = model.getBlockGroups().iterator(); i.hasNext();) {
                 final BlockGroup group = (BlockGroup) i.next();
                 final Set groupSections = group.getSections();
                 // Empty groups are skipped. BlockGroup.getAddress takes the first section and
@@ -122,7 +122,7 @@ public final class LscMapWriter {
 
             // The output file's parent directories must exist before the transformer opens the
             // file.
-            FileUtil.createDirectories(new File(sourcePath).getParent());
+            FileUtil.createDirectories(new File(outputPath).getParent());
 
             final Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.INDENT, "yes");
@@ -130,13 +130,13 @@ public final class LscMapWriter {
             // not fix the amount.
             transformer.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "2");
             final DOMSource domSource = new DOMSource(document);
-            final StreamResult fileWriter = new StreamResult(new File(sourcePath));
+            final StreamResult fileWriter = new StreamResult(new File(outputPath));
             transformer.transform(domSource, fileWriter);
         } catch (final Exception e) {
             final ErrorReport error = new ErrorReport();
             error.code = 5;
-            error.arguments = new String[] {sourcePath};
-            errorLog.report(error);
+            error.arguments = new String[] {outputPath};
+            errorHandler.report(error);
         }
     }
 

@@ -55,7 +55,7 @@ class ElfModelTest {
 
         // Both region pairs of .data become sections holding the objects between
         final Map sectionSymbols = new HashMap();
-        for (final Iterator g = model.getAllSymbols().iterator(); g.hasNext();) {
+        for (final Iterator g = model.getBlockGroups().iterator(); g.hasNext();) {
             for (final Iterator s = ((BlockGroup) g.next()).getSections().iterator(); s.hasNext();) {
                 final MapSection section = (MapSection) s.next();
                 final List names = new ArrayList();
