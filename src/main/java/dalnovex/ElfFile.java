@@ -27,8 +27,7 @@ public final class ElfFile {
     private static final int SHT_GNU_VERDEF = 0x6ffffffd;
     private static final int SHT_GNU_VERNEED = 0x6ffffffe;
     private static final int SHT_GNU_VERSYM = 0x6fffffff;
-    // SHF_ALLOC
-    private static final int SHF_ALLOC = 2;
+    static final int SHF_ALLOC = 2;
     private static final int SYMBOL_SIZE = 16;
 
     private final int machine;

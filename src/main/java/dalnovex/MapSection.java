@@ -334,8 +334,7 @@ public final class MapSection implements Comparable {
     }
 
     private static boolean hasAllocFlag(final ElfSection section) {
-        // SHF_ALLOC
-        return (section.getFlags() & 2) != 0;
+        return (section.getFlags() & ElfFile.SHF_ALLOC) != 0;
     }
 
     public static boolean isAllocable(final ElfSection section) {

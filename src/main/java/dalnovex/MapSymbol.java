@@ -9,10 +9,9 @@ import com.fenreren.generator.ElfModel;
  */
 public abstract class MapSymbol implements Comparable {
 
-    // STT_NOTYPE, STT_OBJECT, STT_FUNC, STT_SECTION
     private static final int STT_NOTYPE = 0;
     private static final int STT_OBJECT = 1;
-    private static final int STT_FUNC = 2;
+    static final int STT_FUNC = 2;
     private static final int STT_SECTION = 3;
 
     private final ElfModel owner;

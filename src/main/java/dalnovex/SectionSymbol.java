@@ -71,7 +71,7 @@ public final class SectionSymbol extends MapSymbol {
         final int value = elfSymbol.getValue().intValue();
         // Clear the lowest bit of odd ARM function addresses
         if (getOwner().getArch() == Architecture.ARM
-                && elfSymbol.getValue().intValue() % 2 != 0 && elfSymbol.getType() == 2) {
+                && value % 2 != 0 && elfSymbol.getType() == STT_FUNC) {
             return new ConstAddress(value & ~1);
         } else {
             return new ConstAddress(value);
