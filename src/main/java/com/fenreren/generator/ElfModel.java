@@ -104,10 +104,8 @@ public final class ElfModel implements ElfVisitor {
 
         // Visit the program headers first
         ProgramHeader[] programHeaders = file.getProgramHeaders();
-        for (int i = 0, programHeadersLength = programHeaders.length; i < programHeadersLength; i++) {
-            ProgramHeader programHeader = programHeaders[i];
-            programHeader.accept(this);
-        }
+        for (int i = 0; i < programHeaders.length; i++)
+            programHeaders[i].accept(this);
 
         // Visit the symbol table, if the file has one, last
         SymbolTable symbolTable = null;
@@ -115,7 +113,7 @@ public final class ElfModel implements ElfVisitor {
         // registered before findSection looks it up. If there are several symbol tables, only the
         // last one found is visited.
         final ElfSection[] entries = file.getSections();
-        for (int i = 0, length = entries.length; i < length; i++) {
+        for (int i = 0; i < entries.length; i++) {
             final ElfSection entry = entries[i];
             if (entry instanceof SymbolTable)
                 symbolTable = (SymbolTable) entry;
@@ -141,7 +139,7 @@ public final class ElfModel implements ElfVisitor {
     @Override
     public void visitSymbolTable(final SymbolTable symbolTable) {
         // Index 0 is skipped because ELF reserves symbol table entry 0 as the undefined symbol.
-        for (int i = 1, elfSymbolsLength = symbolTable.getSymbols().length; i < elfSymbolsLength; i++)
+        for (int i = 1; i < symbolTable.getSymbols().length; i++)
             symbolTable.getSymbols()[i].accept(this);
     }
 

@@ -11,7 +11,6 @@ import dalnovex.SectionSymbol;
 import java.io.File;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.NavigableSet;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -24,7 +23,6 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Attr;
-import org.w3c.dom.Comment;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -57,9 +55,7 @@ public final class LscMapWriter {
             final Element lscmap = document.createElement("lscmap");
             document.appendChild(lscmap);
 
-            Attr attribute = document.createAttribute("name");
-            attribute.setValue("");
-            lscmap.setAttributeNode(attribute);
+            setAttribute(document, lscmap, "name", "");
 
             final Element inputUnit = document.createElement("inputUnit");
             lscmap.appendChild(inputUnit);
@@ -99,8 +95,7 @@ public final class LscMapWriter {
                     setIntAttribute(document, blockGroup, "size", group.getSize());
                     for (final Iterator j = groupSections.iterator(); j.hasNext();) {
                         final MapSection section = (MapSection) j.next();
-                        final NavigableSet symbols = section.getSymbols();
-                        for (Iterator si = symbols.iterator(); si.hasNext();) {
+                        for (Iterator si = section.getSymbols().iterator(); si.hasNext();) {
                             final SectionSymbol symbol = (SectionSymbol) si.next();
                             final Element block = document.createElement("block");
                             blockGroup.appendChild(block);
@@ -113,8 +108,7 @@ public final class LscMapWriter {
                             setIntAttribute(document, block, "memSize", symbol.getSize());
                             // The comment child makes each block serialize with an opening and a
                             // closing tag.
-                            Comment comment = document.createComment("empty");
-                            block.appendChild(comment);
+                            block.appendChild(document.createComment("empty"));
                         }
                     }
                 }
@@ -129,9 +123,7 @@ public final class LscMapWriter {
             // The indent amount is set through the Xalan output property key; INDENT alone does
             // not fix the amount.
             transformer.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "2");
-            final DOMSource domSource = new DOMSource(document);
-            final StreamResult fileWriter = new StreamResult(new File(outputPath));
-            transformer.transform(domSource, fileWriter);
+            transformer.transform(new DOMSource(document), new StreamResult(new File(outputPath)));
         } catch (final Exception e) {
             final ErrorReport error = new ErrorReport();
             error.code = 5;
